@@ -1,0 +1,7 @@
+package com.obtevio.MapDecoder;
+
+/**
+ * Declares no members; Decoder's file dialogs use FileChooser, not this class.
+ */
+public class FileOpener {
+}
