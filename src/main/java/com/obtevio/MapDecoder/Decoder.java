@@ -206,7 +206,6 @@ public class Decoder implements Runnable {
 	public void setupDisplay() {
 		frame = new JFrame("MapCoder");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frame.setVisible(true);
 		frame.setFocusable(true);
 
 		mouse = new MouseManager();
@@ -275,6 +274,8 @@ public class Decoder implements Runnable {
 		frame.setLayout(new FlowLayout());
 		frame.pack();
 		frame.setSize(canvas.getWidth() + 20, canvas.getHeight() + 50);
+		// Shown only once laid out: shown empty, the frame's first layout could shrink the canvas.
+		frame.setVisible(true);
 
 	}
 
