@@ -346,15 +346,16 @@ public class Decoder implements Runnable {
 				int x = mouse.getMouseX() / 16;
 				int y = (mouse.getMouseY() - 512) / 16;
 				int index = x * 12 + y;
-				if (index < hex.size())
+				if (index >= 0 && index < hex.size())
 					color = hex.get(index);
 			} else {
-				if (map != null) {
+				int x = mouse.getMouseX(), y = mouse.getMouseY();
+				if (map != null && x >= 0 && x < 512 && y >= 0 && y < 512) {
 					if(!historyset)
 						setHistory();
 					// The map is drawn at 4x, so dividing canvas pixels by 4 picks the map pixel;
-					// y below 512 keeps the row under 128.
-					map.setRGB(mouse.getMouseX() / 4, mouse.getMouseY() / 4, color.getRGB());
+					// a drag off the map paints nothing.
+					map.setRGB(x / 4, y / 4, color.getRGB());
 				}
 			}
 		} else {
@@ -418,6 +419,8 @@ public class Decoder implements Runnable {
 		BufferedImage in = ImageLoader.loadImage(path);
 
 		map = new BufferedImage(128, 128, BufferedImage.TYPE_4BYTE_ABGR);
+		// A copy is sorted, as the loop thread reads hex meanwhile.
+		ArrayList<Color> sorted = new ArrayList<Color>(hex);
 
 		// The comparator reads the comparee field, so comparee must be set before each sort.
 		Comparator<Color> sorter = new Comparator<Color>() {
@@ -444,15 +447,12 @@ public class Decoder implements Runnable {
 			for (int y = 0; y < 128; y++) {
 				int yp = (int) (y * yrat);
 				comparee = new Color(in.getRGB(xp, yp));
-				// Sorting moves the closest color to index 0 and breaks the hex/ids pairing until
-				// setHexandIds runs.
-				hex.sort(sorter);
-				map.setRGB(x, y, hex.get(0).getRGB());
+				// Sorting moves the closest color to index 0.
+				sorted.sort(sorter);
+				map.setRGB(x, y, sorted.get(0).getRGB());
 			}
 		}
 		in.flush();
-		// sorting reordered hex, so rebuild it to match ids again
-		setHexandIds();
 	}
 
 	public void saveMap() {
@@ -517,6 +517,8 @@ public class Decoder implements Runnable {
 	}
 
 	public void savePNG() {
+		if(map == null)
+			return;
 
 		try {
 			ImageIO.write(map, "png", new File(new FileChooser().saveFile("")));

@@ -1,7 +1,7 @@
 package com.obtevio.MapDecoder;
 
 import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class ImageLoader {
 
 		try {
 			System.out.println("\t\t" + path + " loaded");
-			BufferedImage out = ImageIO.read(new FileInputStream(path));
+			BufferedImage out = ImageIO.read(new File(path));
 			return out;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,8 +6,7 @@ import java.awt.event.KeyListener;
 public class Keys implements KeyListener {
 
 	/**
-	 * Indexed by key code; a code of 524 or more throws ArrayIndexOutOfBoundsException in the
-	 * handlers.
+	 * Indexed by key code; every VK_ code, up to VK_ALT_GRAPH (0xFF7E), fits.
 	 */
 	public boolean[] keys;
 	public boolean up, down, left, right;
@@ -19,7 +18,7 @@ public class Keys implements KeyListener {
 	public boolean ctrl, z, y;
 
 	public Keys() {
-		keys = new boolean[524];
+		keys = new boolean[0x10000];
 	}
 
 	/**

@@ -93,6 +93,14 @@ public class DecoderTest {
 		decoder.mouse(MouseEvent.MOUSE_PRESSED, 100, 200, () -> decoder.map.getRGB(25, 50) == picked.getRGB());
 		decoder.mouse(MouseEvent.MOUSE_DRAGGED, 300, 511, () -> decoder.map.getRGB(75, 127) == picked.getRGB());
 		decoder.mouse(MouseEvent.MOUSE_RELEASED, 300, 511, () -> !decoder.mouse.fullLeft);
+		// drags past the canvas edges paint nothing and the loop goes on
+		decoder.mouse(MouseEvent.MOUSE_DRAGGED, 600, 200, () -> decoder.mouse.getMouseX() == 600);
+		RunningDecoder.sleep(100);
+		decoder.mouse(MouseEvent.MOUSE_DRAGGED, -20, 600, () -> decoder.mouse.getMouseX() == -20);
+		RunningDecoder.sleep(100);
+		decoder.mouse(MouseEvent.MOUSE_RELEASED, -20, 600, () -> !decoder.mouse.fullLeft);
+		decoder.mouse(MouseEvent.MOUSE_PRESSED, 8, 8, () -> decoder.map.getRGB(2, 2) == picked.getRGB());
+		decoder.mouse(MouseEvent.MOUSE_RELEASED, 8, 8, () -> !decoder.mouse.fullLeft);
 		// moving with the button up paints nothing
 		decoder.mouse(MouseEvent.MOUSE_MOVED, 200, 40, () -> decoder.mouse.getMouseX() == 200);
 		RunningDecoder.sleep(100);
