@@ -415,8 +415,12 @@ public class Decoder implements Runnable {
 	public void openPNG() {
 
 		String path = new FileChooser().getFile("");
+		if(path.isEmpty())
+			return;
 
 		BufferedImage in = ImageLoader.loadImage(path);
+		if(in == null)
+			return;
 
 		map = new BufferedImage(128, 128, BufferedImage.TYPE_4BYTE_ABGR);
 		// A copy is sorted, as the loop thread reads hex meanwhile.

@@ -54,12 +54,16 @@ public class FilesTest {
 	}
 
 	@Test
-	public void openPNGTakesTheNearestPaletteColours() {
+	public void openPNGTakesTheNearestPaletteColours() throws Exception {
 		assertEquals(128, decoder.map.getWidth());
 		assertEquals(128, decoder.map.getHeight());
 		int[] map = pixels(decoder.map);
 		for (int i = 0; i < map.length; i++)
 			assertEquals("pixel " + i, (i % 128 < 64 ? RED : GREEN).getRGB(), map[i]);
+		// a file that is no image leaves the map
+		BufferedImage before = decoder.map;
+		decoder.click(decoder.openPNG, folder.newFile("empty.png"));
+		assertSame(before, decoder.map);
 	}
 
 	@Test
@@ -74,6 +78,7 @@ public class FilesTest {
 		BufferedImage map = decoder.map;
 		int[] before = pixels(map);
 		decoder.click(decoder.saveMap, null);
+		decoder.click(decoder.openPNG, null);
 		assertSame(map, decoder.map);
 		assertArrayEquals(before, pixels(map));
 		assertArrayEquals(new String[] { "in.png" }, folder.getRoot().list());
