@@ -83,18 +83,18 @@ public class Decoder implements Runnable {
 			}
 			// each base color gets three shades: full, 86% and 71% brightness
 			for (int j = 0; j < 3; j++) {
-				float r = (j == 0 ? 1 : (j == 1 ? .86f : 0.71f));
+				float brightness = (j == 0 ? 1 : (j == 1 ? .86f : 0.71f));
 				// Parsed as long because ids like FFFFFFC2 overflow Integer.parseInt. The byte
 				// cast keeps the low eight bits: 22 gives 0x22, 0x21, 0x20, and FFFFFFC2 gives
 				// 0xC2, 0xC1, 0xC0.
-				byte byd = (byte) ((Long.parseLong(id, 16) - j));
-				ids.add(byd);
-				Color preR = new Color(Integer.parseInt(hexC.toUpperCase(), 16));
+				byte shadeId = (byte) (Long.parseLong(id, 16) - j);
+				ids.add(shadeId);
+				Color base = new Color(Integer.parseInt(hexC.toUpperCase(), 16));
 				// Channels are truncated, so 0xFF at 0.86 gives 219.
-				int re = (int) (preR.getRed() * r);
-				int g = (int) (preR.getGreen() * r);
-				int b = (int) (preR.getBlue() * r);
-				hex.add(new Color(re, g, b));
+				int red = (int) (base.getRed() * brightness);
+				int green = (int) (base.getGreen() * brightness);
+				int blue = (int) (base.getBlue() * brightness);
+				hex.add(new Color(red, green, blue));
 			}
 		}
 	}
