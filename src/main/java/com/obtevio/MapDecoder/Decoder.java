@@ -134,7 +134,7 @@ public class Decoder implements Runnable {
 		}
 		System.err.println("Didn't recognize " + col);
 		// Colors not in the palette become id 0.
-		return (byte) 0;
+		return 0;
 	}
 
 	/**
@@ -443,8 +443,8 @@ public class Decoder implements Runnable {
 
 		// Scale from map to source pixels: a 512-wide image gives xrat 4, so map column 10 samples
 		// column 40.
-		float xrat = ((float) in.getWidth()) / 128f;
-		float yrat = ((float) in.getHeight()) / 128f;
+		float xrat = in.getWidth() / 128f;
+		float yrat = in.getHeight() / 128f;
 
 		for (int x = 0; x < 128; x++) {
 			int xp = (int) (x * xrat);
@@ -492,8 +492,6 @@ public class Decoder implements Runnable {
 		String path = new FileChooser().getFile("C:/Users/user/AppData/Roaming/.minecraft/saves");
 		try {
 			CompoundTag t = FileLoader.readNBTFile(new File(path));
-			Map<String, Tag> tags = new HashMap<String, Tag>();
-			tags = t.getValue();
 			// A missing "data" or "colors" tag throws before map is replaced, so the previous map
 			// stays.
 			ByteArrayTag colors = (ByteArrayTag) ((CompoundTag) t.getValue().get("data")).getValue().get("colors");
@@ -505,7 +503,7 @@ public class Decoder implements Runnable {
 					try {
 						// Same x + y*128 layout as saveMap. If the colors array is shorter than
 						// 16384, each missing pixel throws and stays transparent.
-						map.setRGB(x, y, get(colors.getValue()[x + y * 128]).getRGB());
+						map.setRGB(x, y, get(b[x + y * 128]).getRGB());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -17,8 +17,7 @@ public class ImageLoader {
 
 		try {
 			System.out.println("\t\t" + path + " loaded");
-			BufferedImage out = ImageIO.read(new File(path));
-			return out;
+			return ImageIO.read(new File(path));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
